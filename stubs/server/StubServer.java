@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -482,12 +484,14 @@ public class StubServer {
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
             if (headerEnd > 0 && headerEnd < next) {
                 String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
-                String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+                Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
                 byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-                if (headers.contains("filename=")) {
-                    request.files.put(name, content);
+                if (!name.find()) {
+                    // a part without a name is no field
+                } else if (headers.contains("filename=")) {
+                    request.files.put(name.group(1), content);
                 } else {
-                    request.fields.put(name, new String(content, StandardCharsets.UTF_8));
+                    request.fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }
             }
             start = next;

@@ -1,8 +1,13 @@
 #!/bin/bash
-# Stops the API server's stand-in that start.sh started, by its pid.
+# Stops the API server's stand-in that start.sh started, by its pid, and waits for it to end.
 cd "$(dirname "$0")/../.."
 pid_file=target/stub-server/server.pid
 if [ -f "$pid_file" ]; then
-  kill "$(cat "$pid_file")" 2>/dev/null || true
+  pid=$(cat "$pid_file")
+  kill "$pid" 2>/dev/null
+  for i in $(seq 1 50); do
+    kill -0 "$pid" 2>/dev/null || break
+    sleep 0.1
+  done
   rm -f "$pid_file"
 fi
