@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK (a renderer on Baidu's servers, not rebuilt here): only the
+// members that the app calls, over a small table of real places.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public void recycle() {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK (a renderer on Baidu's servers, not rebuilt here): only the
+// members that the app calls, over a small table of real places.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** A named place on the map that a tap hit. */
+public class MapPoi {
+
+    private final String mName;
+    private final LatLng mPosition;
+
+    MapPoi(String name, LatLng position) {
+        mName = name;
+        mPosition = position;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+}

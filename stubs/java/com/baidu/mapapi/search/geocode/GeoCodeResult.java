@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK (a renderer on Baidu's servers, not rebuilt here): only the
+// members that the app calls, over a small table of real places.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Baidu map SDK (a renderer on Baidu's servers, not rebuilt here): only the
+// members that the app calls, over a small table of real places.
+package com.baidu.mapapi.search.geocode;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.search.core.Places;
+import com.baidu.mapapi.search.core.PoiInfo;
+
+/** Answers a point with the address of the nearest place of the table, on the main looper. */
+public class GeoCoder {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private OnGetGeoCoderResultListener mListener;
+
+    public static GeoCoder newInstance() {
+        return new GeoCoder();
+    }
+
+    public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
+        mListener = listener;
+    }
+
+    public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
+        PoiInfo nearest = null;
+        double best = Double.MAX_VALUE;
+        for (PoiInfo place : Places.ALL) {
+            double distance = Math.hypot(place.location.latitude - option.location.latitude,
+                    place.location.longitude - option.location.longitude);
+            if (distance < best) {
+                best = distance;
+                nearest = place;
+            }
+        }
+        final String address = nearest.address;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address, option.location));
+                }
+            }
+        });
+        return true;
+    }
+
+    public void destroy() {
+        mListener = null;
+    }
+}
