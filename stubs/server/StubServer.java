@@ -395,13 +395,23 @@ public class StubServer {
             }
             boolean show = filter == 0 || (filter < 0 ? finished < total : finished == total);
             if (show) {
-                Map<String, Object> json = order.json;
+                Map<String, Object> json = first(order.groupId()).json;
                 rows.add(map("type", "group", "group_id", order.groupId(), "order_number", json.get("order_number"),
                         "from_addr", json.get("from_addr"), "to_addr", json.get("to_addr"), "goods", json.get("goods"),
                         "total_tasks", total, "working_tasks", working, "finished_tasks", finished));
             }
         }
         return page(rows, request);
+    }
+
+    /** The group's first order, whose number and addresses stand for the group. */
+    static Order first(String groupId) {
+        for (Order order : orders) {
+            if (order.groupId().equals(groupId)) {
+                return order;
+            }
+        }
+        return null;
     }
 
     static Object page(List<Object> rows, Request request) {

@@ -90,7 +90,7 @@ public class PubTaskActivityTest {
     }
 
     private static JSONObject order(String taskId) throws Exception {
-        return ((JSONObject) StubApi.call("GET", "shipper/task_detail?task_id=" + taskId)).getJSONObject("task");
+        return ((JSONObject) StubApi.call("GET", "shipper/task_detail", "task_id", taskId)).getJSONObject("task");
     }
 
     @Test
@@ -107,10 +107,10 @@ public class PubTaskActivityTest {
         assertEquals(Activity.RESULT_OK, mShadow.getResultCode());
         assertEquals("订单发布成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject group = ((JSONArray) StubApi.call("GET", "shipper/task_index?user_id=1&state=-1&page_num=1")).getJSONObject(0);
+        JSONObject group = ((JSONArray) StubApi.call("GET", "shipper/task_index", "user_id", "1", "state", "-1", "page_num", "1")).getJSONObject(0);
         assertEquals("group", group.getString("type"));
         assertEquals(3, group.getInt("total_tasks"));
-        JSONArray members = (JSONArray) StubApi.call("GET", "shipper/task_group?group_id=" + group.getString("group_id") + "&page_num=1");
+        JSONArray members = (JSONArray) StubApi.call("GET", "shipper/task_group", "group_id", group.getString("group_id"), "page_num", "1");
         assertEquals("10", members.getJSONObject(0).getString("weight"));
         assertEquals("5", members.getJSONObject(2).getString("weight"));
         assertEquals("1000", members.getJSONObject(2).getString("price"));
@@ -133,7 +133,7 @@ public class PubTaskActivityTest {
         assertTrue(mActivity.isFinishing());
         assertEquals(Activity.RESULT_OK, mShadow.getResultCode());
 
-        JSONObject task = ((JSONArray) StubApi.call("GET", "shipper/task_index?user_id=1&state=-1&page_num=1")).getJSONObject(0);
+        JSONObject task = ((JSONArray) StubApi.call("GET", "shipper/task_index", "user_id", "1", "state", "-1", "page_num", "1")).getJSONObject(0);
         assertEquals("", task.getString("group_id"));
         assertEquals("待确认", order(task.getString("task_id")).getString("task_state_title"));
         assertEquals("200元/车", task.getString("price_per_unit"));
