@@ -26,6 +26,7 @@ public class LoginActivityTest {
     @Before
     public void openLogin() {
         mActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        UserAuth.getInstance(mActivity).logout();
     }
 
     private void login(String mobile, String password) {

@@ -69,6 +69,7 @@ public class BitmapLoader {
         if (url == null || url.equals("")) {
             return null;
         }
+        mCacheDir.mkdirs();
         File file = new File(mCacheDir, "bitmap_" + Integer.toHexString(url.hashCode()) + "_" + Thread.currentThread().getId());
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

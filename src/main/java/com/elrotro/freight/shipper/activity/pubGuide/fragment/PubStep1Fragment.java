@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.elrotro.freight.shipper.R;
 import com.elrotro.freight.shipper.activity.pubGuide.TaskInfo;
-import com.elrotro.freight.shipper.activity.selectPosition.SelectPositionActivity;
+import com.elrotro.freight.shipper.activity.inputAddress.InputAddressActivity;
 
 /**
  * 指定货源的装货地址和终点地址。
@@ -53,7 +53,7 @@ public class PubStep1Fragment extends Fragment
 			public void onClick(View v)
 			{
 				int tag = (Integer) v.getTag();
-				Intent intent = new Intent(getActivity(), SelectPositionActivity.class);
+				Intent intent = new Intent(getActivity(), InputAddressActivity.class);
 				if(tag == FROM_TAG){
 					intent.putExtra("title", "选择起点地址");
 				}else if(tag == TO_TAG){
