@@ -4,12 +4,6 @@ package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
     public void recycle() {
     }
 }

@@ -4,11 +4,10 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
+/** A marker's point and whether it can be dragged; its icon and z-order are for a renderer, which is not rebuilt. */
 public class MarkerOptions extends OverlayOptions {
 
     LatLng position;
-    BitmapDescriptor icon;
-    int zIndex;
     boolean draggable;
 
     public MarkerOptions position(LatLng position) {
@@ -17,12 +16,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

@@ -27,7 +27,6 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setIcon(R.drawable.ic_launcher);
 
         mLeftMenuView = (LeftMenuView) findViewById(R.id.left_menu);
         mLeftMenuView.init();
