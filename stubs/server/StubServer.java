@@ -126,17 +126,18 @@ public class StubServer {
                     type = path.endsWith(".png") ? "image/png" : "image/jpeg";
                 }
             } else {
-                Object answer;
+                String answer;
                 try {
                     Request request = parse(exchange);
+                    // The answer may hold the live orders, so it is written out before another request changes them.
                     synchronized (StubServer.class) {
-                        answer = route(path, request);
+                        answer = json(route(path, request));
                     }
                 } catch (Failure failure) {
                     status = failure.status;
-                    answer = map("error_msg", failure.getMessage());
+                    answer = json(map("error_msg", failure.getMessage()));
                 }
-                body = json(answer).getBytes(StandardCharsets.UTF_8);
+                body = answer.getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, body.length);

@@ -4,19 +4,13 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** A named place on the map that a tap hit. */
+/** A place on the map that a tap hit. */
 public class MapPoi {
 
-    private final String mName;
     private final LatLng mPosition;
 
-    MapPoi(String name, LatLng position) {
-        mName = name;
+    MapPoi(LatLng position) {
         mPosition = position;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public LatLng getPosition() {

@@ -89,7 +89,7 @@ public class MapView extends FrameLayout {
     private void tap(Point point, LatLng position) {
         for (PoiInfo place : Places.ALL) {
             if (distance(mMap.getProjection().toScreenLocation(place.location), point) <= TOUCH_SLOP) {
-                mMap.mapClickListener.onMapPoiClick(new MapPoi(place.name, place.location));
+                mMap.mapClickListener.onMapPoiClick(new MapPoi(place.location));
                 return;
             }
         }

@@ -48,10 +48,6 @@ public class PullToRefreshLayout extends FrameLayout {
         setRefreshing(false);
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         View content = getChildAt(0);

@@ -63,6 +63,9 @@ public class InputAddressActivity extends Activity implements SelectCell.OnSelec
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
+        if (getIntent().hasExtra("title")) {
+            setTitle(getIntent().getStringExtra("title"));
+        }
 
         // An index of -1 means nothing is selected yet.
         mSelectProvinceIndex = -1;

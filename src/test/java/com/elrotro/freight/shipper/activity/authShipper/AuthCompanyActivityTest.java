@@ -3,6 +3,8 @@ package com.elrotro.freight.shipper.activity.authShipper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,6 @@ public class AuthCompanyActivityTest {
 
     /** A slot is 120 x 90 dp, laid out at 1 px a dp; its placeholder is 64 px wide. */
     private static final int SLOT_WIDTH = 120;
-    private static final int PLACEHOLDER_WIDTH = 64;
     private static final String HINT_SUBMIT = "提示：请提交您的资料";
     private static final String HINT_WAIT = "提示：您的资料正在等待审核";
 
@@ -73,9 +75,14 @@ public class AuthCompanyActivityTest {
         return BitmapUtils.getBitmap(saved.getPath(), 0, 0).getWidth();
     }
 
+    /** The width of the slot's picture, or 0 while it shows no picture. */
     private static int shownWidth(Activity activity, int slotId) {
-        ImageView view = (ImageView) activity.findViewById(slotId);
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+        Drawable shown = ((ImageView) activity.findViewById(slotId)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
+    }
+
+    private static boolean showsPlaceholder(Activity activity, int slotId) {
+        return ((ImageView) activity.findViewById(slotId)).getDrawable() instanceof StateListDrawable;
     }
 
     @Test
@@ -111,10 +118,10 @@ public class AuthCompanyActivityTest {
         AuthCompanyActivity reopened = open();
         assertEquals(HINT_WAIT, ((TextView) reopened.findViewById(R.id.titleView)).getText().toString());
         assertEquals("020-12345678", ((TextView) reopened.findViewById(R.id.telView)).getText().toString());
-        assertEquals(PLACEHOLDER_WIDTH, shownWidth(reopened, R.id.bossIdCardView));
+        assertTrue(showsPlaceholder(reopened, R.id.bossIdCardView));
         Waiter.until(() -> shownWidth(reopened, R.id.bossIdCardView) == SLOT_WIDTH
                 && shownWidth(reopened, R.id.organizationCardView) == SLOT_WIDTH);
-        assertEquals(PLACEHOLDER_WIDTH, shownWidth(reopened, R.id.countryTaxCardView));
+        assertTrue(showsPlaceholder(reopened, R.id.countryTaxCardView));
     }
 
     @Test

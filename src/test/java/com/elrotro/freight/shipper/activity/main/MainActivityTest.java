@@ -119,7 +119,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.fromView).performClick();
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(InputAddressActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals("选择起点地址", pick.getStringExtra("title"));
+        assertEquals("选择起点地址", Robolectric.buildActivity(InputAddressActivity.class, pick).setup().get().getTitle().toString());
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("address", "天河路1号")
                 .putExtra("latitude", 23.13).putExtra("longitude", 113.32));
         assertEquals("天河路1号", text(activity, R.id.fromView));
