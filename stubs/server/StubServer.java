@@ -117,7 +117,9 @@ public class StubServer {
             String type = "application/json; charset=utf-8";
             int status = 200;
             if (path.startsWith("files/")) {
-                body = files.get(path.substring("files/".length()));
+                synchronized (StubServer.class) {
+                    body = files.get(path.substring("files/".length()));
+                }
                 if (body == null) {
                     status = 404;
                     body = "no such file".getBytes(StandardCharsets.UTF_8);
