@@ -13,9 +13,9 @@ public class NetworkClient {
     protected AsyncHttpClient mHttpClient;
 
     // Base Url
-    public static final String commonBaseUrl = "http://api.freight-app.example/freight/";
-    public static final String shipperBaseUrl = "http://api.freight-app.example/shipper/";
-    public static final String driverBaseUrl = "http://api.freight-app.example/driver/";
+    public static final String commonBaseUrl = "https://api.freight-app.example/freight/";
+    public static final String shipperBaseUrl = "https://api.freight-app.example/shipper/";
+    public static final String driverBaseUrl = "https://api.freight-app.example/driver/";
 
     private NetworkClient(){
         mHttpClient = new AsyncHttpClient();

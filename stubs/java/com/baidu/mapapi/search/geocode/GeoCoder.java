@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.baidu.mapapi.search.core.Places;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 
 /** Answers a point with the address of the nearest place of the table, on the main looper. */
 public class GeoCoder {
@@ -33,12 +34,17 @@ public class GeoCoder {
                 nearest = place;
             }
         }
-        final String address = nearest.address;
+        // A point more than half a degree (some 50 km) from every place, at sea say, has no address.
+        final ReverseGeoCodeResult result = best > 0.5 ? new ReverseGeoCodeResult(null, null)
+                : new ReverseGeoCodeResult(nearest.address, option.location);
+        if (best > 0.5) {
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address, option.location));
+                    mListener.onGetReverseGeoCodeResult(result);
                 }
             }
         });

@@ -104,6 +104,17 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 		mLocalTaxCardView = (ImageView) findViewById(R.id.localTaxCardView);
 		mOrganizationCardView = (ImageView) findViewById(R.id.organizationCardView);
 		mAccountPermitCardView = (ImageView) findViewById(R.id.accountPermitCardView);
+		// A new instance, after a rotation or while the camera or picker was open, takes back the
+		// tapped slot and the images picked so far.
+		if (savedInstanceState != null) {
+			mChangeWhich = savedInstanceState.getInt("change_which");
+			mBossIdCardUri = restoreImage(savedInstanceState, "boss_id_card", mBossIdCardView);
+			mBusinessLicenseCardUri = restoreImage(savedInstanceState, "business_license_card", mBusinessLicenseCardView);
+			mCountryTaxCardUri = restoreImage(savedInstanceState, "country_tax_card", mCountryTaxCardView);
+			mLocalTaxCardUri = restoreImage(savedInstanceState, "local_tax_card", mLocalTaxCardView);
+			mOrganizationCardUri = restoreImage(savedInstanceState, "organization_card", mOrganizationCardView);
+			mAccountPermitCardUri = restoreImage(savedInstanceState, "account_permit_card", mAccountPermitCardView);
+		}
 		// Records which slot was tapped before the action sheet opens, because the chosen image
 		// only comes back later through onActivityResult.
 		OnClickListener clickImage = new OnClickListener() {
@@ -228,8 +239,8 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 	
 	@Override
 	protected void onDestroy() {
-		// Cancels every request posted with this activity as context, then every image load,
-		// before the views go away.
+		// Cancels every request posted with this activity as context, then every image load, and
+		// closes the HUD before the views go away.
 		NetworkClient.shareInstance().cancel(this);
 		cancelLoadBossIdCard();
 		cancelLoadBusinessLicenseCard();
@@ -237,7 +248,31 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 		cancelLoadLocalTaxCard();
 		cancelLoadOrganizationCard();
 		cancelLoadAccountPermitCard();
+		dismissHUD();
 		super.onDestroy();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("change_which", mChangeWhich);
+		outState.putParcelable("boss_id_card", mBossIdCardUri);
+		outState.putParcelable("business_license_card", mBusinessLicenseCardUri);
+		outState.putParcelable("country_tax_card", mCountryTaxCardUri);
+		outState.putParcelable("local_tax_card", mLocalTaxCardUri);
+		outState.putParcelable("organization_card", mOrganizationCardUri);
+		outState.putParcelable("account_permit_card", mAccountPermitCardUri);
+	}
+	
+	/**
+	 * Shows a slot's restored pick, which is its own file, and gives its Uri, or null with none.
+	 */
+	private static Uri restoreImage(Bundle savedInstanceState, String key, ImageView view) {
+		Uri uri = savedInstanceState.getParcelable(key);
+		if (uri != null) {
+			setBitmap(view, uri.getPath());
+		}
+		return uri;
 	}
 	
 	@Override
@@ -294,8 +329,8 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 				String bossIdCard = response.optString("boss_id_card");
 				// optString returns an empty string for a missing key. An empty value means the
 				// server holds no image for this slot, and the view keeps whatever it showed
-				// before.
-				if (!bossIdCard.equals("")) {
+				// before. A slot picked anew keeps its pick.
+				if (!bossIdCard.equals("") && mBossIdCardUri == null) {
 					cancelLoadBossIdCard();
 					// The image is requested at the view's current laid-out size. A null bitmap
 					// leaves the view unchanged.
@@ -309,7 +344,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 					});
 				}
 				String businessLicenseCard = response.optString("business_license_card");
-				if (!businessLicenseCard.equals("")) {
+				if (!businessLicenseCard.equals("") && mBusinessLicenseCardUri == null) {
 					cancelLoadBusinessLicenseCard();
 					mLoadBusinessLicenseCardHandle = BitmapLoader.getInstance(getApplicationContext()).loadBitmap(businessLicenseCard, mBusinessLicenseCardView.getWidth(), mBusinessLicenseCardView.getHeight(), new OnLoadBitmapListener() {
 						@Override
@@ -321,7 +356,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 					});
 				}
 				String countryTaxCard = response.optString("country_tax_card");
-				if (!countryTaxCard.equals("")) {
+				if (!countryTaxCard.equals("") && mCountryTaxCardUri == null) {
 					cancelLoadCountryTaxCard();
 					mLoadCountryTaxCardHandle = BitmapLoader.getInstance(getApplicationContext()).loadBitmap(countryTaxCard, mCountryTaxCardView.getWidth(), mCountryTaxCardView.getHeight(), new OnLoadBitmapListener() {
 						@Override
@@ -333,7 +368,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 					});
 				}
 				String localTaxCard = response.optString("local_tax_card");
-				if (!localTaxCard.equals("")) {
+				if (!localTaxCard.equals("") && mLocalTaxCardUri == null) {
 					cancelLoadLocalTaxCard();
 					mLoadLocalTaxCardHandle = BitmapLoader.getInstance(getApplicationContext()).loadBitmap(localTaxCard, mLocalTaxCardView.getWidth(), mLocalTaxCardView.getHeight(), new OnLoadBitmapListener() {
 						@Override
@@ -345,7 +380,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 					});
 				}
 				String organizationCard = response.optString("organization_card");
-				if (!organizationCard.equals("")) {
+				if (!organizationCard.equals("") && mOrganizationCardUri == null) {
 					cancelLoadOrganizationCard();
 					mLoadOrganizationCardHandle = BitmapLoader.getInstance(getApplicationContext()).loadBitmap(organizationCard, mOrganizationCardView.getWidth(), mOrganizationCardView.getHeight(), new OnLoadBitmapListener() {
 						@Override
@@ -357,7 +392,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 					});
 				}
 				String accountPermitCard = response.optString("account_permit_card");
-				if (!accountPermitCard.equals("")) {
+				if (!accountPermitCard.equals("") && mAccountPermitCardUri == null) {
 					cancelLoadAccountPermitCard();
 					mLoadAccountPermitCardHandle = BitmapLoader.getInstance(getApplicationContext()).loadBitmap(accountPermitCard, mAccountPermitCardView.getWidth(), mAccountPermitCardView.getHeight(), new OnLoadBitmapListener() {
 						@Override
@@ -459,6 +494,10 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 				Toast.makeText(this, "处理图片出错，请重试", Toast.LENGTH_LONG).show();
 				return;
 			}
+		} else {
+			// A gallery pick that is no file can't be read, so the slot keeps what it had.
+			Toast.makeText(this, "加载图片出错，请重试", Toast.LENGTH_LONG).show();
+			return;
 		}
 		// From here the slot Uri points at the per-slot file, never at the picked source.
 		uri = Uri.fromFile(new File(fileName));

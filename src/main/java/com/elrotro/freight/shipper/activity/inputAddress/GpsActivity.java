@@ -193,7 +193,8 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
     @Override
     protected void onDestroy() {
         // The search objects are released before the map view, and the icon is released after it,
-        // since markers may still use the icon.
+        // since markers may still use the icon. An open HUD is closed first, with its window.
+        dismissHUD();
         mPoiSearch.destroy();
         mGeoCoder.destroy();
         mBaiduMap = null;
@@ -366,10 +367,15 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         // This replaces the address cleared by addMarker or by a drag. Select works again only
-        // after this point.
-        mResultAddress = result.getAddress();
+        // after this point, and not at all for a point without an address.
+        if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+            mResultAddress = result.getAddress();
 
-        showInfoWindow(result.getLocation(), mResultAddress);
+            showInfoWindow(result.getLocation(), mResultAddress);
+        } else {
+            mBaiduMap.hideInfoWindow();
+            Toast.makeText(this, "获取位置失败", Toast.LENGTH_LONG).show();
+        }
 
         dismissHUD();
     }

@@ -76,8 +76,11 @@ public class InputAddressActivity extends Activity implements SelectCell.OnSelec
             @Override
             public void onClick(View v) {
                 // Before a province is chosen, the province list opens. After that, the city list
-                // of the chosen province opens, and Cancel there goes back to provinces.
-                if (mSelectProvinceIndex == -1) {
+                // of the chosen province opens, and Cancel there goes back to provinces. Without a
+                // province list, as after a failed request, it is loaded again.
+                if (mProvinces == null) {
+                    loadProvinceList();
+                } else if (mSelectProvinceIndex == -1) {
                     showProvinces(mSelectProvinceIndex);
                 } else {
                     showCities(mSelectProvinceIndex, mSelectCityIndex);
@@ -170,7 +173,7 @@ public class InputAddressActivity extends Activity implements SelectCell.OnSelec
         cancelProvinceRequest();
         RequestParams params = new RequestParams();
         mProvinceRequestHandle = NetworkClient.shareInstance().get(
-                this, "http://api.shipper.example/freight/", "dic/province", params, new FreightResponseHandler() {
+                this, "https://api.shipper.example/freight/", "dic/province", params, new FreightResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         dismissHUD();
@@ -296,11 +299,13 @@ public class InputAddressActivity extends Activity implements SelectCell.OnSelec
     @Override
     public void onClick(int tag, SelectCell cell, int pos, String value) {
         if (tag == TAG_SELECT_TYPE_PROVINCE) {
-            // Choosing a province resets the city index and opens its city list. mSelectCity keeps
-            // its earlier value until a city is tapped.
+            // Choosing a province resets the city and opens its city list, so no city of another
+            // province stays chosen.
             mSelectProvinceIndex = pos;
             mSelectProvince = value;
             mSelectCityIndex = -1;
+            mSelectCity = null;
+            mCityView.setText(null);
             showCities(mSelectProvinceIndex, mSelectCityIndex);
         } else if (tag == TAG_SELECT_TYPE_CITY) {
             mSelectCityIndex = pos;

@@ -23,6 +23,7 @@ public class ClassCache
 		Field[] fields = obj.getClass().getDeclaredFields();  
 		for(Field field:fields){
 			try{
+				field.setAccessible(true);
 				String name = field.getName();
 				Class<?> cls = field.getType();
 				String value = sharedPref.getString(name, null);  

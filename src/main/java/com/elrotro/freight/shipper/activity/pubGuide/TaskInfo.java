@@ -4,19 +4,19 @@ import android.content.Context;
 
 /**
  * The freight the shipper is putting together in the publish guide, kept on disk by ClassCache
- * field by field, so its fields stay reachable from this package and it has no static field.
+ * field by field, so it has no static field.
  */
 public class TaskInfo
 {
 	private Context mContext;
 	
-	String fromAddress;
-	Double fromLatitude;
-	Double fromLongitude;
+	private String fromAddress;
+	private Double fromLatitude;
+	private Double fromLongitude;
 	
-	String toAddress;
-	Double toLatitude;
-	Double toLongitude;
+	private String toAddress;
+	private Double toLatitude;
+	private Double toLongitude;
 	
 	public TaskInfo(Context context)
 	{

@@ -91,23 +91,21 @@ public class TaskGroupAdapter extends BaseAdapter implements TaskActionBar.Proce
         }
 
         JSONObject task = (JSONObject) mTaskList.get(position);
-        // getString and getInt throw on a missing key, which stops filling at that field.
-        // optString fields show "" instead.
-        try {
-            String orderNumberString = String.format("订单号：%s",task.optString("order_number"));
-            holder.orderNumberView.setText(orderNumberString);
-            holder.fromAddressView.setText(task.getString("from_addr"));
-            holder.toAddressView.setText(task.getString("to_addr"));
-            String goodsNameString = String.format("货物名称：%s", task.optString("goods"));
-            holder.goodsNameView.setText(goodsNameString);
-            String weightString = String.format("重量：%s",task.optString("weight"));
-            holder.weightView.setText(weightString);
-            String sizeString = String.format("体积：%s",task.optString("size"));
-            holder.sizeView.setText(sizeString);
-            String priceString = String.format("运费：%s", task.getString("price_per_unit"));
-            holder.priceView.setText(priceString);
-            holder.actionBar.initShipper(task.getString("task_id"), task.getInt("task_state"), task.getString("task_state_title"));
-        } catch (JSONException ignored) {}
+        // A missing field shows "" (a missing state 0, with no action), so a reused row keeps
+        // nothing of the task it showed before.
+        String orderNumberString = String.format("订单号：%s",task.optString("order_number"));
+        holder.orderNumberView.setText(orderNumberString);
+        holder.fromAddressView.setText(task.optString("from_addr"));
+        holder.toAddressView.setText(task.optString("to_addr"));
+        String goodsNameString = String.format("货物名称：%s", task.optString("goods"));
+        holder.goodsNameView.setText(goodsNameString);
+        String weightString = String.format("重量：%s",task.optString("weight"));
+        holder.weightView.setText(weightString);
+        String sizeString = String.format("体积：%s",task.optString("size"));
+        holder.sizeView.setText(sizeString);
+        String priceString = String.format("运费：%s", task.optString("price_per_unit"));
+        holder.priceView.setText(priceString);
+        holder.actionBar.initShipper(task.optString("task_id"), task.optInt("task_state"), task.optString("task_state_title"));
 
         return row;
     }

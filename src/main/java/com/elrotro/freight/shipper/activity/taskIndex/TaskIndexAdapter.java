@@ -120,21 +120,19 @@ public class TaskIndexAdapter extends BaseAdapter implements TaskActionBar.Proce
         }
 
         JSONObject task = (JSONObject) mTaskIndexList.get(position);
-        try {
-            String orderNumberString = String.format("订单号：%s",task.optString("order_number"));
-            holder.orderNumberView.setText(orderNumberString);
-            holder.fromAddressView.setText(task.getString("from_addr"));
-            holder.toAddressView.setText(task.getString("to_addr"));
-            String goodsNameString = String.format("货物名称：%s", task.optString("goods"));
-            holder.goodsNameView.setText(goodsNameString);
-            String weightString = String.format("重量：%s",task.optString("weight"));
-            holder.weightView.setText(weightString);
-            String sizeString = String.format("体积：%s",task.optString("size"));
-            holder.sizeView.setText(sizeString);
-            String priceString = String.format("运费：%s", task.getString("price_per_unit"));
-            holder.priceView.setText(priceString);
-            holder.actionBar.initShipper(task.getString("task_id"), task.getInt("task_state"), task.getString("task_state_title"));
-        } catch (JSONException ignored) {}
+        String orderNumberString = String.format("订单号：%s",task.optString("order_number"));
+        holder.orderNumberView.setText(orderNumberString);
+        holder.fromAddressView.setText(task.optString("from_addr"));
+        holder.toAddressView.setText(task.optString("to_addr"));
+        String goodsNameString = String.format("货物名称：%s", task.optString("goods"));
+        holder.goodsNameView.setText(goodsNameString);
+        String weightString = String.format("重量：%s",task.optString("weight"));
+        holder.weightView.setText(weightString);
+        String sizeString = String.format("体积：%s",task.optString("size"));
+        holder.sizeView.setText(sizeString);
+        String priceString = String.format("运费：%s", task.optString("price_per_unit"));
+        holder.priceView.setText(priceString);
+        holder.actionBar.initShipper(task.optString("task_id"), task.optInt("task_state"), task.optString("task_state_title"));
 
         return row;
     }
@@ -161,21 +159,19 @@ public class TaskIndexAdapter extends BaseAdapter implements TaskActionBar.Proce
         }
 
         JSONObject group = (JSONObject) mTaskIndexList.get(position);
-        // Only from_addr and to_addr are required here. Every other field falls back to "" or 0.
-        try {
-            String orderNumberString = String.format("订单组：%s",group.optString("order_number"));
-            holder.orderNumberView.setText(orderNumberString);
-            holder.fromAddressView.setText(group.getString("from_addr"));
-            holder.toAddressView.setText(group.getString("to_addr"));
-            String goodsNameString = String.format("货物名称：%s", group.optString("goods"));
-            holder.goodsNameView.setText(goodsNameString);
-            // The pending count is derived as total - working - finished. For example, total 10,
-            // working 3 and finished 5 shows 待接单 2. optInt gives 0 for missing counts, so a group
-            // with only total_tasks shows every sub-order as pending.
-            String totalTasksString = String.format("子订单：%d条；待接单：%d条；处理中：%d条；已完成：%d条",
-                    group.optInt("total_tasks"), group.optInt("total_tasks") - group.optInt("working_tasks") - group.optInt("finished_tasks"), group.optInt("working_tasks"), group.optInt("finished_tasks"));
-            holder.totalTasksView.setText(totalTasksString);
-        } catch (JSONException ignored) {}
+        // Every field falls back to "" or 0, so a reused cell keeps nothing of the group before.
+        String orderNumberString = String.format("订单组：%s",group.optString("order_number"));
+        holder.orderNumberView.setText(orderNumberString);
+        holder.fromAddressView.setText(group.optString("from_addr"));
+        holder.toAddressView.setText(group.optString("to_addr"));
+        String goodsNameString = String.format("货物名称：%s", group.optString("goods"));
+        holder.goodsNameView.setText(goodsNameString);
+        // The pending count is derived as total - working - finished. For example, total 10,
+        // working 3 and finished 5 shows 待接单 2. optInt gives 0 for missing counts, so a group
+        // with only total_tasks shows every sub-order as pending.
+        String totalTasksString = String.format("子订单：%d条；待接单：%d条；处理中：%d条；已完成：%d条",
+                group.optInt("total_tasks"), group.optInt("total_tasks") - group.optInt("working_tasks") - group.optInt("finished_tasks"), group.optInt("working_tasks"), group.optInt("finished_tasks"));
+        holder.totalTasksView.setText(totalTasksString);
 
         return row;
     }

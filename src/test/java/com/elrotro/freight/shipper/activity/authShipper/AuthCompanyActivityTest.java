@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +135,40 @@ public class AuthCompanyActivityTest {
 
         Waiter.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请填写联系电话", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGalleryPickThatIsNoFileIsRefused() {
+        AuthCompanyActivity activity = open();
+        Intent chooser = pickInSheet(activity, R.id.countryTaxCardView, "从图片库中选择");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("加载图片出错，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(showsPlaceholder(activity, R.id.countryTaxCardView));
+    }
+
+    @Test
+    public void picksOutliveTheActivityBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        UserAuth.getInstance(Robolectric.buildActivity(Activity.class).get())
+                .login(new JSONObject("{\"user_id\":\"12\",\"real_name\":\"孙七\",\"avatar\":\"\"}"));
+        ActivityController<AuthCompanyActivity> controller = Robolectric.buildActivity(AuthCompanyActivity.class).setup();
+        AuthCompanyActivity activity = controller.get();
+        Waiter.until(() -> ((TextView) activity.findViewById(R.id.titleView)).getText().length() > 0);
+        Intent chooser = pickInSheet(activity, R.id.bossIdCardView, "从图片库中选择");
+        File picked = TestImages.write(new File(activity.getCacheDir(), "picked.jpg"), 400, 300);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent camera = pickInSheet(activity, R.id.localTaxCardView, "拍摄照片");
+
+        AuthCompanyActivity recreated = controller.recreate().get();
+        TestImages.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+        shadowOf(recreated).callOnActivityResult(3, Activity.RESULT_OK, null);
+        assertFalse(showsPlaceholder(recreated, R.id.bossIdCardView));
+        assertFalse(showsPlaceholder(recreated, R.id.localTaxCardView));
+
+        ((TextView) recreated.findViewById(R.id.telView)).setText("020-12345678");
+        ((TextView) recreated.findViewById(R.id.addressView)).setText("广州市天河区");
+        recreated.findViewById(R.id.submitButton).performClick();
+        Waiter.until(() -> ((TextView) recreated.findViewById(R.id.titleView)).getText().toString().equals(HINT_WAIT));
+        AuthCompanyActivity reopened = open();
+        Waiter.until(() -> shownWidth(reopened, R.id.bossIdCardView) > 0 && shownWidth(reopened, R.id.localTaxCardView) > 0);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.elrotro.freight.shipper.R;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,5 +136,18 @@ public class GpsActivityTest {
         Intent place = select();
         assertEquals(23.1064, place.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(TOWER_ADDRESS, place.getStringExtra("address"));
+    }
+
+    @Test
+    public void aPointWithoutAnAddressIsRefused() {
+        // At sea, far from every place.
+        mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(20.0, 116.0)));
+        Point sea = screen(20.0, 116.0);
+        touch(MotionEvent.ACTION_DOWN, sea);
+        touch(MotionEvent.ACTION_UP, sea);
+        ShadowLooper.idleMainLooper();
+        assertEquals("获取位置失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请在地图上选择地址", selectRefusal());
     }
 }

@@ -113,4 +113,28 @@ public class InputAddressActivityTest {
         tapItem("上海市");
         assertEquals("上海市", ((TextView) mActivity.findViewById(R.id.cityView)).getText().toString());
     }
+
+    @Test
+    public void anotherProvinceLeftWithoutACityClearsTheCity() {
+        mActivity.findViewById(R.id.cityLayout).performClick();
+        tapItem("广东省");
+        tapItem("广州市");
+        mActivity.findViewById(R.id.cityLayout).performClick();
+        mActivity.findViewById(R.id.btn_dialog_cancel).performClick();
+        tapItem("浙江省");
+        mActivity.findViewById(R.id.btn_dialog_cancel).performClick();
+        mActivity.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertEquals("", ((TextView) mActivity.findViewById(R.id.cityView)).getText().toString());
+        ((TextView) mActivity.findViewById(R.id.addressView)).setText("西湖");
+        assertEquals("请选择城市", toastAfter(R.id.submitButton));
+    }
+
+    @Test
+    public void theCityRowBeforeTheProvincesHaveComeLoadsThem() {
+        mActivity = Robolectric.buildActivity(InputAddressActivity.class).create().get();
+        mActivity.findViewById(R.id.cityLayout).performClick();
+        Waiter.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        mActivity.findViewById(R.id.cityLayout).performClick();
+        assertEquals(List.of("广东省", "浙江省", "上海市"), items());
+    }
 }

@@ -113,7 +113,8 @@ public class MainActivityTest {
 
     @Test
     public void theGuidesFirstPagePicksAndKeepsTheAddresses() throws Exception {
-        MainActivity activity = start(true).get();
+        ActivityController<MainActivity> controller = start(true);
+        MainActivity activity = controller.get();
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.fromView).performClick();
@@ -124,6 +125,7 @@ public class MainActivityTest {
                 .putExtra("latitude", 23.13).putExtra("longitude", 113.32));
         assertEquals("天河路1号", text(activity, R.id.fromView));
         assertEquals(23.13, new TaskInfo(activity).getFromLatitude(), 1e-9);
+        assertEquals("天河路1号", text(controller.recreate().get(), R.id.fromView));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("天河路1号", text(again, R.id.fromView));

@@ -172,6 +172,8 @@ public class LeftMenuView extends ScrollView
 			mLogoutView.setVisibility(View.VISIBLE);
 			mLogoutLineView.setVisibility(View.VISIBLE);	
 		}else{
+			// A load still under way would put the avatar back.
+			cancelLoadBitmap();
 			mAvatarView.setImageResource(R.drawable.ic_launcher);
 			mNameView.setText("未登录");
 			// The logout row and its divider line are always shown or hidden together.

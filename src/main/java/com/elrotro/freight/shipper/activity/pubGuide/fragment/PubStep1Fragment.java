@@ -32,9 +32,25 @@ public class PubStep1Fragment extends Fragment
 	
 	private TaskInfo mTaskInfo;
 	
+	/**
+	 * The system recreates the fragment with this one, and onCreate() then reads the addresses
+	 * from disk.
+	 */
+	public PubStep1Fragment()
+	{
+	}
+	
 	public PubStep1Fragment(TaskInfo taskInfo)
 	{
 		mTaskInfo = taskInfo;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if(mTaskInfo == null)
+			mTaskInfo = new TaskInfo(getActivity());
 	}
 	
 	@Override
