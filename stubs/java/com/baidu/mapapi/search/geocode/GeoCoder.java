@@ -34,11 +34,13 @@ public class GeoCoder {
                 nearest = place;
             }
         }
-        // A point more than half a degree (some 50 km) from every place, at sea say, has no address.
-        final ReverseGeoCodeResult result = best > 0.5 ? new ReverseGeoCodeResult(null, null)
-                : new ReverseGeoCodeResult(nearest.address, option.location);
+        final ReverseGeoCodeResult result;
         if (best > 0.5) {
+            // More than half a degree (some 50 km) from every place, at sea say: no address.
+            result = new ReverseGeoCodeResult(null, null);
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        } else {
+            result = new ReverseGeoCodeResult(nearest.address, option.location);
         }
         mHandler.post(new Runnable() {
             @Override

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AuthCompanyActivityTest {
 
-    /** A slot is 120 x 90 dp, laid out at 1 px a dp; its placeholder is 64 px wide. */
+    /** A slot is 120 x 90 dp, laid out at 1 px a dp; its placeholder is a selector, not a picture. */
     private static final int SLOT_WIDTH = 120;
     private static final String HINT_SUBMIT = "提示：请提交您的资料";
     private static final String HINT_WAIT = "提示：您的资料正在等待审核";
@@ -50,7 +50,11 @@ public class AuthCompanyActivityTest {
     }
 
     private AuthCompanyActivity open() {
-        AuthCompanyActivity activity = Robolectric.buildActivity(AuthCompanyActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(AuthCompanyActivity.class).setup().get());
+    }
+
+    /** Waits for the company's info to come in. */
+    private static AuthCompanyActivity loaded(AuthCompanyActivity activity) {
         Waiter.until(() -> ((TextView) activity.findViewById(R.id.titleView)).getText().length() > 0);
         return activity;
     }
@@ -151,8 +155,7 @@ public class AuthCompanyActivityTest {
         UserAuth.getInstance(Robolectric.buildActivity(Activity.class).get())
                 .login(new JSONObject("{\"user_id\":\"12\",\"real_name\":\"孙七\",\"avatar\":\"\"}"));
         ActivityController<AuthCompanyActivity> controller = Robolectric.buildActivity(AuthCompanyActivity.class).setup();
-        AuthCompanyActivity activity = controller.get();
-        Waiter.until(() -> ((TextView) activity.findViewById(R.id.titleView)).getText().length() > 0);
+        AuthCompanyActivity activity = loaded(controller.get());
         Intent chooser = pickInSheet(activity, R.id.bossIdCardView, "从图片库中选择");
         File picked = TestImages.write(new File(activity.getCacheDir(), "picked.jpg"), 400, 300);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -160,6 +163,7 @@ public class AuthCompanyActivityTest {
 
         AuthCompanyActivity recreated = controller.recreate().get();
         TestImages.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+        // 3 is the camera's request code.
         shadowOf(recreated).callOnActivityResult(3, Activity.RESULT_OK, null);
         assertFalse(showsPlaceholder(recreated, R.id.bossIdCardView));
         assertFalse(showsPlaceholder(recreated, R.id.localTaxCardView));
