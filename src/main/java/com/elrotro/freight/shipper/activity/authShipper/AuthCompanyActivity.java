@@ -58,14 +58,14 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 	private int mChangeWhich;
 	private Uri  mBossIdCardUri = null, mBusinessLicenseCardUri = null, mCountryTaxCardUri = null, mLocalTaxCardUri = null, mOrganizationCardUri = null, mAccountPermitCardUri = null;
 	/**
-	 * ACTION_ values are action sheet item ids and RESULT_ values are request codes for
+	 * ACTION_ values are action sheet item ids and REQUEST_ values are request codes for
 	 * startActivityForResult. The two sets overlap in number but are never compared with each
 	 * other.
 	 */
 	private static final int ACTION_CAPTURE_PHOTO = 1;
 	private static final int ACTION_SELECT_PHOTO = 2;
-	private static final int RESULT_CAPTURE_IMAGE = 3;
-	private static final int RESULT_LOAD_IMAGE = 4;
+	private static final int REQUEST_CAPTURE_IMAGE = 3;
+	private static final int REQUEST_LOAD_IMAGE = 4;
 	/**
 	 * Each TAG_ value is also built into the per-slot file name, so 3 gives
 	 * auth_shipper_company_3.jpg. The six values must therefore stay distinct.
@@ -462,10 +462,10 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 		// Must match the path built in capturePhoto, because the camera writes its full-size photo
 		// there and the result Intent does not point to it.
 		String fileName = FileUtils.getStorageFilesDir(this, null) + "/auth_shipper_company_" + String.valueOf(mChangeWhich) + ".jpg";
-		if (requestCode == RESULT_CAPTURE_IMAGE) {
+		if (requestCode == REQUEST_CAPTURE_IMAGE) {
 			File file = new File(fileName);
 			uri = Uri.fromFile(file);
-		} else if (requestCode == RESULT_LOAD_IMAGE) {
+		} else if (requestCode == REQUEST_LOAD_IMAGE) {
 			Uri originalUri = intent.getData();
 			// A gallery pick is turned into a file Uri so BitmapUtils can read it by path.
 			uri = FileUtils.imageUri2Path(this, originalUri);
@@ -557,14 +557,14 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 		Uri uri = Uri.fromFile(pictureFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		
-		startActivityForResult(intent, RESULT_CAPTURE_IMAGE);
+		startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
 	}
 	
 	private void selectPhoto() {
 		Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		innerIntent.setType("image/*");
 		Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-		startActivityForResult(wrapperIntent, RESULT_LOAD_IMAGE);
+		startActivityForResult(wrapperIntent, REQUEST_LOAD_IMAGE);
 	}
 	
 	private void cancelUploadAuthRequest() {

@@ -58,7 +58,7 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
      * One marker icon shared by every marker this screen adds. It is recycled in onDestroy only
      * after the map view is destroyed.
      */
-    BitmapDescriptor bd;
+    BitmapDescriptor mMarkerIcon;
     private Marker mMarker;
     private InfoWindow mInfoWindow;
     private ProgressHUD mHud;
@@ -74,7 +74,7 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gps);
 
-        bd = BitmapDescriptorFactory
+        mMarkerIcon = BitmapDescriptorFactory
                 .fromResource(R.drawable.icon_gcoding);
 
         Intent intent = getIntent();
@@ -201,9 +201,9 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
         mMapView.onDestroy();
         mMapView = null;
 
-        if (bd != null) {
-            bd.recycle();
-            bd = null;
+        if (mMarkerIcon != null) {
+            mMarkerIcon.recycle();
+            mMarkerIcon = null;
         }
 
         super.onDestroy();
@@ -333,7 +333,7 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
         }
 
         // 构建MarkerOption，用于在地图上添加Marker
-        OverlayOptions oo = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
+        OverlayOptions oo = new MarkerOptions().position(ll).icon(mMarkerIcon).zIndex(9).draggable(true);
         mMarker = (Marker) mBaiduMap.addOverlay(oo);
         showInfoWindow(ll, address);
     }
@@ -348,7 +348,7 @@ public class GpsActivity extends Activity implements OnGetPoiSearchResultListene
         }
 
         // 构建MarkerOption，用于在地图上添加Marker
-        OverlayOptions oo = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
+        OverlayOptions oo = new MarkerOptions().position(ll).icon(mMarkerIcon).zIndex(9).draggable(true);
         mMarker = (Marker) mBaiduMap.addOverlay(oo);
         mLatitude = ll.latitude;
         mLongitude = ll.longitude;

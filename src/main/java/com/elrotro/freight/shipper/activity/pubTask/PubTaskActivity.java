@@ -52,8 +52,8 @@ public class PubTaskActivity extends Activity {
      * These values are both the view tags and the request codes for startActivityForResult, so
      * onActivityResult knows which endpoint to fill. They must stay distinct.
      */
-    private final static int mFromTag = 1;
-    private final static int mToTag = 2;
+    private final static int FROM_TAG = 1;
+    private final static int TO_TAG = 2;
 
     private RequestHandle mRequestHandle;
 
@@ -71,9 +71,9 @@ public class PubTaskActivity extends Activity {
         }
 
         mFromView = (TextView)findViewById(R.id.fromView);
-        mFromView.setTag(mFromTag);
+        mFromView.setTag(FROM_TAG);
         mToView = (TextView)findViewById(R.id.toView);
-        mToView.setTag(mToTag);
+        mToView.setTag(TO_TAG);
         View.OnClickListener clickSelectPositionListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,12 +352,12 @@ public class PubTaskActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed pick leaves the earlier address in place. On RESULT_OK, the extras
         // are expected to carry the keys AddressBean reads.
-        if (requestCode == mFromTag) {
+        if (requestCode == FROM_TAG) {
             if (resultCode == RESULT_OK) {
                 mFromAddress = new AddressBean(data.getExtras());
                 mFromView.setText(mFromAddress.getFullAddress());
             }
-        } else if (requestCode == mToTag) {
+        } else if (requestCode == TO_TAG) {
             if (resultCode == RESULT_OK) {
                 mToAddress = new AddressBean(data.getExtras());
                 mToView.setText(mToAddress.getFullAddress());

@@ -57,7 +57,7 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
     private static final int CellTypeEventTitle     = 3;
     private static final int CellTypeEvent		    = 4;
 
-    private static class ShipperViewHolder {
+    private static class DriverViewHolder {
         private ImageView avatarView;
         private TextView nameView;
         private ImageView mobileView;
@@ -86,7 +86,7 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
     private String mTaskId;
     private JSONObject mTaskInfo;
 
-    private List<JSONObject> mActionList;
+    private List<JSONObject> mEventList;
     private boolean mShowActionBar;
 
     private String mFromAddress;
@@ -103,7 +103,7 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
         mCallback = callback;
         mTaskId = taskId;
         // Starts non-null, so getItem can index the event list before the first response arrives.
-        mActionList = new ArrayList<JSONObject>();
+        mEventList = new ArrayList<JSONObject>();
     }
 
     @Override
@@ -116,9 +116,9 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
         if(mTaskInfo != null)
             count += 2;
 
-        // action
-        if(mActionList != null && mActionList.size() > 0)
-            count += mActionList.size() + 1;
+        // events
+        if(mEventList != null && mEventList.size() > 0)
+            count += mEventList.size() + 1;
 
         // action bar
         if(mShowActionBar)
@@ -130,19 +130,19 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
     @Override
     public Object getItem(int position) {
         // With the action bar, rows 0 to 2 share the task object. Row 3 is the events title and
-        // returns null. Event rows start at 4, so row 4 maps to mActionList index 0.
+        // returns null. Event rows start at 4, so row 4 maps to mEventList index 0.
         if(mShowActionBar) {
             if (position < 3)
                 return mTaskInfo;
             else if (position > 3)
-                return mActionList.get(position - 4);
+                return mEventList.get(position - 4);
         }
         else {
             // Without the action bar, row 2 is the title and event rows start at 3.
             if (position < 2)
                 return mTaskInfo;
             else if (position > 2)
-                return mActionList.get(position - 3);
+                return mEventList.get(position - 3);
         }
         return null;
     }
@@ -189,18 +189,18 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
 
     private View getDriverView(int position, View convertView, ViewGroup parent) {
 
-        final ShipperViewHolder viewHolder;
+        final DriverViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext)
                     .inflate(R.layout.detail_driver_cell, parent, false);
-            viewHolder = new ShipperViewHolder();
+            viewHolder = new DriverViewHolder();
             viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.real_name);
             viewHolder.mobileView = (ImageView) convertView.findViewById(R.id.call);
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ShipperViewHolder) convertView.getTag();
+            viewHolder = (DriverViewHolder) convertView.getTag();
         }
 
         // Row 0 always maps to mTaskInfo.
@@ -514,15 +514,15 @@ public class TaskDetailAdapter extends BaseAdapter implements TaskActionBar.Proc
                             mToAddress = mTaskInfo.optString("to_addr");
                             mToLat = mTaskInfo.optDouble("to_lat");
                             mToLon = mTaskInfo.optDouble("to_lon");
-                            // action list
+                            // events
                             JSONArray events = (JSONArray)response.get("events");
                             // The list is replaced only when the response has events. An empty
                             // array keeps the previous events.
                             if(events != null && events.length() > 0) {
-                                mActionList.clear();
+                                mEventList.clear();
                                 for(int i = 0; i < events.length(); i++) {
                                     JSONObject event = events.getJSONObject(i);
-                                    mActionList.add(event);
+                                    mEventList.add(event);
                                 }
                             }
 
