@@ -52,8 +52,7 @@ public class TruckModel {
         String jsonString = preferences.getString("json", "");
         if (jsonString.startsWith("[")){
             try {
-                JSONArray result = (JSONArray) new JSONTokener(jsonString).nextValue();
-                this.mModelArray = result;
+                mModelArray = (JSONArray) new JSONTokener(jsonString).nextValue();
                 mIsReady = true;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -67,9 +66,9 @@ public class TruckModel {
     private void saveData(){
         String jsonString = mModelArray.toString();
         SharedPreferences preferences = mContext.getSharedPreferences(PreferencesTruckModel, Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor sharedata = preferences.edit();
-        sharedata.putString("json", jsonString);
-        sharedata.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("json", jsonString);
+        editor.commit();
     }
 
     public void reload(){

@@ -47,9 +47,7 @@ public class NetworkClient {
             params.put("agent_id", AppUtils.getAgentId());
         }
 
-        JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(responseHandler);
-        RequestHandle requestHandle = mHttpClient.get(context, url, params, jsonResponseHandler);
-        return requestHandle;
+        return mHttpClient.get(context, url, params, new JsonResponseHandler(responseHandler));
     }
 
     public RequestHandle post(Context context, String baseUrl, String relativeUrl, RequestParams params, FreightResponseHandler responseHandler){
@@ -67,9 +65,7 @@ public class NetworkClient {
             params.put("agent_id", AppUtils.getAgentId());
         }
 
-        JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(responseHandler);
-        RequestHandle requestHandle = mHttpClient.post(context, url, params, jsonResponseHandler);
-        return requestHandle;
+        return mHttpClient.post(context, url, params, new JsonResponseHandler(responseHandler));
     }
 
     public void cancel(Context context){

@@ -210,7 +210,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 				// hint.
 				cancelUploadAuthRequest();
 				mUploadAuthRequestHandle = NetworkClient.shareInstance().post(AuthCompanyActivity.this,
-						"https://api.freight-app.example/shipper/", "upload_company_auth", params, new FreightResponseHandler() {
+						NetworkClient.shipperBaseUrl, "upload_company_auth", params, new FreightResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						// optInt yields 0 when the field is absent, and showAuthHint maps 0 to no
@@ -314,7 +314,7 @@ public class AuthCompanyActivity extends ActionSheetReceiverActivity implements 
 		params.put("user_id", UserAuth.getInstance(this).getUserId());
 		// Replaces any earlier lookup so two responses cannot both fill the views.
 		cancelAuthRequest();
-		mAuthRequestHandle = NetworkClient.shareInstance().get(this, "https://api.freight-app.example/shipper/", "company_auth",
+		mAuthRequestHandle = NetworkClient.shareInstance().get(this, NetworkClient.shipperBaseUrl, "company_auth",
 				params, new FreightResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {

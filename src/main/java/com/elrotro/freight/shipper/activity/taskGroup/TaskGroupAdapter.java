@@ -130,7 +130,6 @@ public class TaskGroupAdapter extends BaseAdapter implements TaskActionBar.Proce
      * the latest response can replace the list.
      */
     public void refreshTaskList() {
-        final TaskGroupAdapter adapter = this;
         RequestParams params = new RequestParams();
         params.put("group_id", mGroupId);
         // Only the first page is ever requested.
@@ -163,7 +162,7 @@ public class TaskGroupAdapter extends BaseAdapter implements TaskActionBar.Proce
                         }
                         catch (JSONException ignored) {}
                     }
-                    adapter.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
 
                 mCallback.onRefreshComplete();

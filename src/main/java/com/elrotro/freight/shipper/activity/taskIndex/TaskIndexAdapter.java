@@ -204,7 +204,6 @@ public class TaskIndexAdapter extends BaseAdapter implements TaskActionBar.Proce
      * first, so only the latest response replaces the list.
      */
     public void refreshTaskList() {
-        final TaskIndexAdapter adapter = this;
         // page_num is forced to "1" on every refresh, overwriting whatever the caller put there.
         mRequestParams.put("page_num", "1");
 
@@ -233,7 +232,7 @@ public class TaskIndexAdapter extends BaseAdapter implements TaskActionBar.Proce
                         }
                         catch (JSONException ignored) {}
                     }
-                    adapter.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
 
                 mCallback.onRefreshComplete();
